@@ -1,0 +1,45 @@
+package com.jetbrains.liveEdit.valueAdjuster;
+
+import com.intellij.idea.Ide;
+import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiDocumentManager;
+import com.jetbrains.browserConnection.BrowserConnectionManager;
+import com.jetbrains.browserConnection.Page;
+import com.jetbrains.liveEdit.TestHost;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class ValueSliderTest {
+  @Test
+  public void sliderEditsNumberAndPreviewsIt() {
+    Project project = TestHost.openSite();
+    Page page = BrowserConnectionManager.getInstance().openInChrome(project, "http://localhost:63342/" + project.getName() + "/index.html");
+    EditorImpl editor = (EditorImpl)FileEditorManager.getInstance(project).openTextEditor(TestHost.file(project, "style.css"));
+    Ide.flushEdt();
+
+    editor.moveCaret(editor.getDocument().getText().indexOf("10px"));
+    adjust(project, editor);
+    assertEquals(10, ShowValueSliderAction.lastSlider.getValue());
+    ShowValueSliderAction.lastSlider.setValue(42);
+    assertTrue(editor.getDocument().getText().contains("margin: 42px;"));
+    Ide.flushEdt();
+    assertTrue(page.getStyleSheetText("style.css").contains("margin:42px;"));
+
+    // the digit of a selector is no number of a declaration
+    editor.replace(0, 1, "h1");
+    editor.moveCaret(1);
+    ShowValueSliderAction.lastSlider = null;
+    adjust(project, editor);
+    assertNull(ShowValueSliderAction.lastSlider);
+    page.endDebugSession();
+    Ide.closeProject(project);
+  }
+
+  private static void adjust(Project project, EditorImpl editor) {
+    Ide.performAction("LiveEdit.AdjustValue", project, editor, PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument()));
+  }
+}

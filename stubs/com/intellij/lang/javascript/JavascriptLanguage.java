@@ -1,0 +1,12 @@
+// Stand-in for the IDE's JavaScript language.
+package com.intellij.lang.javascript;
+
+import com.intellij.lang.Language;
+
+public class JavascriptLanguage extends Language {
+  public static final JavascriptLanguage INSTANCE = new JavascriptLanguage();
+
+  private JavascriptLanguage() {
+    super("JavaScript");
+  }
+}

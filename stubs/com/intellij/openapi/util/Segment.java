@@ -1,0 +1,8 @@
+// Stand-in for the IDE's text segment.
+package com.intellij.openapi.util;
+
+public interface Segment {
+  int getStartOffset();
+
+  int getEndOffset();
+}
