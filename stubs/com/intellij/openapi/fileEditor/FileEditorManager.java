@@ -6,6 +6,7 @@ import com.intellij.openapi.fileEditor.impl.text.TextEditorProvider;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiManager;
 
 public class FileEditorManager {
   private final Project project;
@@ -21,6 +22,8 @@ public class FileEditorManager {
   public Editor openTextEditor(VirtualFile file) {
     TextEditor editor = (TextEditor)TextEditorProvider.getInstance().createEditor(project, file);
     Disposer.register(project, editor);
+    // an opened file is parsed at once, so its first edit is already a tree change
+    PsiManager.getInstance(project).findFile(file);
     return editor.getEditor();
   }
 }

@@ -54,10 +54,7 @@ public class LiveEditTest {
   }
 
   private EditorImpl editor(String name) {
-    EditorImpl editor = (EditorImpl)FileEditorManager.getInstance(project).openTextEditor(TestHost.file(project, name));
-    // the IDE parses a file it opens in an editor, so the first edit is already a tree change
-    PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
-    return editor;
+    return (EditorImpl)FileEditorManager.getInstance(project).openTextEditor(TestHost.file(project, name));
   }
 
   // replaces the first occurrence of text in the editor's document, as the user would
