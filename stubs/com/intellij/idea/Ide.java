@@ -284,7 +284,7 @@ public final class Ide {
   }
 
   // What the user does runs on the event dispatch thread, as in the IDE; a failure is thrown here.
-  private static void onEdt(Runnable runnable) {
+  public static void onEdt(Runnable runnable) {
     try {
       if (SwingUtilities.isEventDispatchThread()) {
         runnable.run();

@@ -6,18 +6,16 @@ import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupEvent;
 import com.intellij.codeInsight.lookup.LookupListener;
 import com.intellij.codeInsight.lookup.LookupManager;
+import com.intellij.idea.Ide;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
-import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.swing.SwingUtilities;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -83,7 +81,7 @@ public class LookupImpl implements Lookup {
   }
 
   public void moveDown() {
-    onEdt(new Runnable() {
+    Ide.onEdt(new Runnable() {
       @Override
       public void run() {
         // The first move is the one that shows the lookup.
@@ -99,7 +97,7 @@ public class LookupImpl implements Lookup {
   }
 
   public void finishLookup() {
-    onEdt(new Runnable() {
+    Ide.onEdt(new Runnable() {
       @Override
       public void run() {
         LookupElement item = getCurrentItem();
@@ -115,7 +113,7 @@ public class LookupImpl implements Lookup {
   }
 
   public void cancel() {
-    onEdt(new Runnable() {
+    Ide.onEdt(new Runnable() {
       @Override
       public void run() {
         for (LookupListener listener : listeners) {
@@ -124,19 +122,5 @@ public class LookupImpl implements Lookup {
         manager.setActiveLookup(null);
       }
     });
-  }
-
-  // The user's hands work on the event dispatch thread, as in the IDE.
-  private static void onEdt(Runnable runnable) {
-    if (EventQueue.isDispatchThread()) {
-      runnable.run();
-      return;
-    }
-    try {
-      SwingUtilities.invokeAndWait(runnable);
-    }
-    catch (Exception e) {
-      throw new RuntimeException(e.getCause() == null ? e : e.getCause());
-    }
   }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the IDE's editor, with the user's hands: typing, replacing, deleting, moving the caret.
 package com.intellij.openapi.editor.impl;
 
+import com.intellij.idea.Ide;
 import com.intellij.openapi.editor.CaretModel;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.EditorFactory;
@@ -13,13 +14,11 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.ui.AppUIUtil;
 
-import java.awt.EventQueue;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -113,7 +112,7 @@ public class EditorImpl implements EditorEx, CaretModel {
   }
 
   public void type(final String text) {
-    onEdt(new Runnable() {
+    Ide.onEdt(new Runnable() {
       @Override
       public void run() {
         int offset = caretOffset;
@@ -128,7 +127,7 @@ public class EditorImpl implements EditorEx, CaretModel {
   }
 
   public void replace(final int start, final int end, final String text) {
-    onEdt(new Runnable() {
+    Ide.onEdt(new Runnable() {
       @Override
       public void run() {
         document.replaceString(start, end, text);
@@ -141,7 +140,7 @@ public class EditorImpl implements EditorEx, CaretModel {
   }
 
   public void moveCaret(final int offset) {
-    onEdt(new Runnable() {
+    Ide.onEdt(new Runnable() {
       @Override
       public void run() {
         if (offset == caretOffset) {
@@ -160,19 +159,5 @@ public class EditorImpl implements EditorEx, CaretModel {
         ((EditorFactoryImpl)EditorFactory.getInstance()).caretMoved(event);
       }
     });
-  }
-
-  // The user's hands work on the event dispatch thread, as in the IDE.
-  private static void onEdt(Runnable runnable) {
-    if (EventQueue.isDispatchThread()) {
-      runnable.run();
-      return;
-    }
-    try {
-      SwingUtilities.invokeAndWait(runnable);
-    }
-    catch (Exception e) {
-      throw new RuntimeException(e.getCause() == null ? e : e.getCause());
-    }
   }
 }
