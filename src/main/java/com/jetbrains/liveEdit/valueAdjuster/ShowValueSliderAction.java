@@ -6,6 +6,7 @@ import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.jetbrains.liveEdit.LiveEditBundle;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.MouseInfo;
@@ -24,7 +25,7 @@ public class ShowValueSliderAction extends AnAction {
   static JSlider lastSlider;
 
   public ShowValueSliderAction() {
-    super("Adjust Value");
+    super(LiveEditBundle.message("actions.adjustValue"));
   }
 
   @Override

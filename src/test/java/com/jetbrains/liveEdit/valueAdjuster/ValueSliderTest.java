@@ -39,6 +39,16 @@ public class ValueSliderTest {
     Ide.closeProject(project);
   }
 
+  @Test
+  public void linearMapperKeepsTheSliderInItsRange() {
+    Mapper<Integer> mapper = new Mapper.LinearNumberMapper(-50, 50);
+    assertEquals(50, mapper.getSliderValue(0));
+    assertEquals(0, mapper.getSliderValue(-80));
+    assertEquals(100, mapper.getSliderValue(80));
+    assertEquals(Integer.valueOf(-25), mapper.getRealValue(25));
+    assertEquals(Integer.valueOf(50), mapper.getRealValue(130));
+  }
+
   private static void adjust(Project project, EditorImpl editor) {
     Ide.performAction("LiveEdit.AdjustValue", project, editor, PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument()));
   }
