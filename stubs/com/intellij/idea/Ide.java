@@ -45,6 +45,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.jetbrains.annotations.Nullable;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public final class Ide {
   // extension points of the host and of the plug-ins that the plug-in extends: name, interface
@@ -109,8 +110,9 @@ public final class Ide {
 
   private static List<Element> elements(Element parent, String tag) {
     List<Element> elements = new ArrayList<Element>();
-    for (int i = 0; i < parent.getElementsByTagName(tag).getLength(); i++) {
-      elements.add((Element)parent.getElementsByTagName(tag).item(i));
+    NodeList nodes = parent.getElementsByTagName(tag);
+    for (int i = 0; i < nodes.getLength(); i++) {
+      elements.add((Element)nodes.item(i));
     }
     return elements;
   }

@@ -7,6 +7,7 @@ import com.intellij.javascript.debugger.impl.DebuggableFileFinder;
 import com.intellij.javascript.debugger.impl.JSDebugProcess;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.Processor;
 import com.intellij.util.Url;
@@ -14,8 +15,6 @@ import com.intellij.util.Urls;
 import com.intellij.xdebugger.XDebuggerManager;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -233,7 +232,7 @@ public class Page implements ScriptManager {
       return "";
     }
     try {
-      return new String(Files.readAllBytes(Paths.get(file.getPath())), "UTF-8");
+      return VfsUtilCore.loadText(file);
     }
     catch (IOException e) {
       return "";

@@ -34,7 +34,7 @@ public class FileDocumentManagerImpl extends FileDocumentManager {
   public synchronized Document getDocument(VirtualFile file) {
     if (getCachedDocument(file) == null && !file.isDirectory()) {
       try {
-        String text = file instanceof LightVirtualFile ? ((LightVirtualFile)file).getContent().toString() : VfsUtilCore.loadText(file);
+        String text = VfsUtilCore.loadText(file);
         registerDocument(new DocumentImpl(normalize(text)), file);
       }
       catch (IOException e) {
