@@ -25,9 +25,18 @@ public class ValueSliderTest {
     adjust(project, editor);
     assertEquals(10, ShowValueSliderAction.lastSlider.getValue());
     ShowValueSliderAction.lastSlider.setValue(42);
-    assertTrue(editor.getDocument().getText().contains("margin: 42px;"));
+    assertTrue(editor.getDocument().getText().contains("margin: 42px 7px;"));
     Ide.flushEdt();
-    assertTrue(page.getStyleSheetText("style.css").contains("margin:42px;"));
+    assertTrue(page.getStyleSheetText("style.css").contains("margin:42px 7px;"));
+
+    // a second number of the same file, after the first one was adjusted
+    editor.moveCaret(editor.getDocument().getText().indexOf("7px"));
+    adjust(project, editor);
+    assertEquals(7, ShowValueSliderAction.lastSlider.getValue());
+    ShowValueSliderAction.lastSlider.setValue(60);
+    assertTrue(editor.getDocument().getText().contains("margin: 42px 60px;"));
+    Ide.flushEdt();
+    assertTrue(page.getStyleSheetText("style.css").contains("margin:42px 60px;"));
 
     // the digit of a selector is no number of a declaration
     editor.replace(0, 1, "h1");
