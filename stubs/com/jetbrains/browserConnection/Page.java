@@ -489,6 +489,12 @@ public class Page implements ScriptManager {
   }
 
   private void setOuterHtml(Element element, String html) {
+    // new HTML for the root element replaces the whole document, head and body as written
+    if (element == dom.firstElementChild()) {
+      dom = Jsoup.parse(html, dom.location());
+      fire(DocumentUpdatedEventData.TYPE);
+      return;
+    }
     Element parent = element.parent();
     if (parent == null) {
       return;

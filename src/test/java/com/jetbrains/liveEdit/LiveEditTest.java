@@ -108,6 +108,18 @@ public class LiveEditTest {
   }
 
   @Test
+  public void attributeTypedKeyByKeyIntoBodyReachesThePage() {
+    EditorImpl editor = editor("index.html");
+    editor.moveCaret(editor.getDocument().getText().indexOf("<body>") + 5);
+    for (char c : " lang=\"en\"".toCharArray()) {
+      editor.type(String.valueOf(c));
+      Ide.flushEdt();
+    }
+    assertEquals("en", page.select("body").attr("lang"));
+    assertEquals("Live edit", page.getTitle());
+  }
+
+  @Test
   public void incompleteMarkupWhitespaceAndSwitchedOffEditsSendNothing() {
     EditorImpl editor = editor("index.html");
     Element list = page.select("ul");
