@@ -159,6 +159,12 @@ public class LiveEditTest {
     assertNull(other.getScriptSource("app.js"));
     assertEquals(0, page.getReloadCount() + other.getReloadCount());
     assertEquals("var answer = 1;", onDisk(editor).trim());
+
+    // a broken script stays out of the page until it is fixed
+    replace(editor, "2;", "(2;");
+    assertEquals("var answer = 2;", page.getScriptSource("app.js").trim());
+    replace(editor, "(2;", "(3);");
+    assertEquals("var answer = (3);", page.getScriptSource("app.js").trim());
   }
 
   @Test

@@ -2,6 +2,7 @@
 package com.intellij.psi.impl.source;
 
 import com.intellij.lang.Language;
+import com.intellij.lang.javascript.JavascriptLanguage;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileTypes.FileType;
@@ -18,11 +19,16 @@ import com.intellij.psi.tree.IElementType;
 import com.intellij.testFramework.LightVirtualFile;
 
 import org.jetbrains.annotations.NotNull;
+import org.mozilla.javascript.CompilerEnvirons;
+import org.mozilla.javascript.ErrorReporter;
+import org.mozilla.javascript.EvaluatorException;
+import org.mozilla.javascript.Parser;
 
 public class PsiFileImpl extends CompositeElement implements PsiFile, FileViewProvider {
   private final Project project;
   private final VirtualFile file;
   private final IElementType lineType;
+  private final IElementType errorType;
   private PsiFile originalFile;
 
   public PsiFileImpl(@NotNull Language language, @NotNull Project project, @NotNull VirtualFile file) {
@@ -30,17 +36,56 @@ public class PsiFileImpl extends CompositeElement implements PsiFile, FileViewPr
     this.project = project;
     this.file = file;
     lineType = new IElementType("LINE", language);
+    errorType = new IElementType("ERROR_ELEMENT", language);
   }
 
-  // Script and plain text files: a leaf a line.
+  // Script and plain text files: a leaf a line; in a script, an error element holds the line where
+  // Rhino reports the first syntax error.
   protected void parse(@NotNull CompositeElement root, @NotNull String text) {
-    for (int start = 0, end; start < text.length(); start = end) {
+    int errorLine = getLanguage() == JavascriptLanguage.INSTANCE ? firstErrorLine(text) : 0;
+    for (int start = 0, end, line = 1; start < text.length(); start = end, line++) {
       end = text.indexOf('\n', start) + 1;
       if (end == 0) {
         end = text.length();
       }
-      root.add(new LeafElement(lineType, text.substring(start, end)));
+      LeafElement leaf = new LeafElement(lineType, text.substring(start, end));
+      if (line == errorLine) {
+        CompositeElement error = new CompositeElement.Error(errorType);
+        error.add(leaf);
+        root.add(error);
+      }
+      else {
+        root.add(leaf);
+      }
     }
+  }
+
+  // the line, from 1, of the first syntax error in a script, or 0 when it has none
+  private static int firstErrorLine(@NotNull String text) {
+    final int[] first = {0};
+    ErrorReporter reporter = new ErrorReporter() {
+      @Override
+      public void warning(String message, String sourceName, int line, String lineSource, int lineOffset) {
+        // a warning is no syntax error
+      }
+
+      @Override
+      public void error(String message, String sourceName, int line, String lineSource, int lineOffset) {
+        if (first[0] == 0) {
+          first[0] = line;
+        }
+      }
+
+      @Override
+      public EvaluatorException runtimeError(String message, String sourceName, int line, String lineSource, int lineOffset) {
+        return new EvaluatorException(message, sourceName, line, lineSource, lineOffset);
+      }
+    };
+    CompilerEnvirons environment = new CompilerEnvirons();
+    // reports errors without throwing
+    environment.setIdeMode(true);
+    new Parser(environment, reporter).parse(text, null, 1);
+    return first[0];
   }
 
   public void build(@NotNull String text) {
