@@ -9,10 +9,11 @@ import com.intellij.ui.AppUIUtil;
 import com.intellij.ui.content.Content;
 import com.intellij.ui.content.ContentManager;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
-import javax.swing.JPanel;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
@@ -70,11 +71,26 @@ public class RunnerLayoutUiImpl implements RunnerLayoutUi, ContentManager, Layou
       public void run() {
         int index = tabbedPane.indexOfTab(tabTitles.get(tabId));
         if (index < 0) {
-          tabbedPane.addTab(tabTitles.get(tabId), new JPanel(new BorderLayout()));
+          // the left content beside the center one, with a third of the window's width
+          JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, null, null);
+          split.setDividerLocation(300);
+          tabbedPane.addTab(tabTitles.get(tabId), split);
           index = tabbedPane.getTabCount() - 1;
         }
-        JPanel tab = (JPanel)tabbedPane.getComponentAt(index);
-        tab.add(content.getComponent(), placeInGrid == PlaceInGrid.left ? BorderLayout.WEST : BorderLayout.CENTER);
+        JSplitPane tab = (JSplitPane)tabbedPane.getComponentAt(index);
+        // as the IDE's run tab, lays a content out again when a component is put into it later
+        content.getComponent().addContainerListener(new ContainerAdapter() {
+          @Override
+          public void componentAdded(ContainerEvent e) {
+            e.getContainer().revalidate();
+          }
+        });
+        if (placeInGrid == PlaceInGrid.left) {
+          tab.setLeftComponent(content.getComponent());
+        }
+        else {
+          tab.setRightComponent(content.getComponent());
+        }
         if (GraphicsEnvironment.isHeadless()) {
           // Without a screen Swing never reports the selected tab's contents as shown, so the window does.
           if (tabbedPane.getSelectedComponent() == tab) {
