@@ -201,16 +201,15 @@ public abstract class FileBasedSynchronizer extends PsiSynchronizer {
 
       PsiFile psiFile = element.getContainingFile();
       // An erroneous element blacklists its file for this batch: the file is removed if already
-      // collected and skipped for later elements. This only happens once files is non-null, so an
-      // error seen before any valid element blacklists nothing.
+      // collected and skipped for later elements.
       if (PsiTreeUtil.hasErrorElements(element)) {
         if (files != null) {
           files.remove(psiFile);
-          if (blackListedFiles == null) {
-            blackListedFiles = new SmartList<PsiFile>();
-          }
-          blackListedFiles.add(psiFile);
         }
+        if (blackListedFiles == null) {
+          blackListedFiles = new SmartList<PsiFile>();
+        }
+        blackListedFiles.add(psiFile);
         continue;
       }
 

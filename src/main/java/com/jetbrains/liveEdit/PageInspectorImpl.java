@@ -290,6 +290,12 @@ class PageInspectorImpl extends PageInspector {
                                            Project project,
                                            PairProcessor<RemoteCssStyleSheet, WipCommandProcessor> processor,
                                            WipCommandProcessor commandProcessor) {
+    // The event handler changes the live list on another thread, so a copy taken under its lock is
+    // iterated.
+    //noinspection SynchronizationOnLocalVariableOrMethodParameter
+    synchronized (stylesheets) {
+      stylesheets = new ArrayList<RemoteCssStyleSheet>(stylesheets);
+    }
     for (RemoteCssStyleSheet styleSheet : stylesheets) {
       // The processor runs only for stylesheets whose URL maps to the file. A true result stops
       // the search within this VM only.
@@ -314,14 +320,16 @@ class PageInspectorImpl extends PageInspector {
                                                                                           @NotNull final Project project) {
     final ListAsyncValueLoader loader = new ListAsyncValueLoader(commandProcessor);
     // The caller holds the vmToStylesheetsCache lock, so put is guarded. The dispose callback
-    // removes the entry without taking that lock.
+    // takes that lock to remove the entry.
     vmToStylesheetsCache.put(vm, loader);
     Disposer.register(parent, new Disposable() {
       @Override
       public void dispose() {
         // Once the entry is removed, the event handler below finds no loader and ignores further
         // events for this VM.
-        vmToStylesheetsCache.remove(vm);
+        synchronized (vmToStylesheetsCache) {
+          vmToStylesheetsCache.remove(vm);
+        }
       }
     });
 

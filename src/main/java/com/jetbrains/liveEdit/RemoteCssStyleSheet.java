@@ -230,13 +230,13 @@ class RemoteCssStyleSheet {
   }
 
   /**
-   * With ignoreUpdate, one change counted during the stop is treated as this side's own edit. A
-   * reload happens only if changes remain, so if one change came in and one is ignored, no reload
-   * happens.
+   * With ignoreUpdate, one change counted during the stop, if any, is treated as this side's own
+   * edit. A reload happens only if changes remain, so if one change came in and one is ignored, no
+   * reload happens.
    */
   public synchronized void startUpdates(boolean ignoreUpdate) {
     updatesStopped = false;
-    if (ignoreUpdate) {
+    if (ignoreUpdate && changedCount > 0) {
       changedCount--;
     }
     if (changedCount > 0) {

@@ -1,10 +1,14 @@
 package com.jetbrains.liveEdit;
 
+import com.intellij.chromeConnector.debugger.ChromeDebugProcess;
 import com.intellij.idea.Ide;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.AsyncResult;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.css.CssFile;
+import com.intellij.util.Urls;
 import com.jetbrains.browserConnection.BrowserConnectionManager;
 import com.jetbrains.browserConnection.Page;
 import com.jetbrains.liveEdit.PageInspector.SelectorSubject;
@@ -12,6 +16,9 @@ import com.jetbrains.liveEdit.PageInspector.SelectorSubject;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.jetbrains.wip.WipVm;
+import org.jetbrains.wip.protocol.ProtocolReader;
+import org.jetbrains.wip.protocol.css.CSSStyleSheetHeaderValue;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +136,26 @@ public class PageInspectorTest {
     finally {
       other.endDebugSession();
     }
+  }
+
+  @Test
+  public void changeDuringStopReloadsStyleSheetAfterAnIncrementalUpdate() {
+    Page.StyleSheet css = page.getStyleSheets().get(0);
+    RemoteCssStyleSheet styleSheet = new RemoteCssStyleSheet(ProtocolReader.read(CSSStyleSheetHeaderValue.class, "styleSheetId", css.getId()),
+                                                             Urls.parseEncoded(css.getUrl()),
+                                                             ((WipVm)((ChromeDebugProcess)page.getDebugProcess()).getVm()).getCommandProcessor(), project);
+    AsyncResult<CssFile> file = styleSheet.getFile();
+    // no change was counted, so the update's own change must not cancel a later one
+    styleSheet.addIncrementalUpdate(new Runnable() {
+      @Override
+      public void run() {
+      }
+    });
+    styleSheet.stopUpdates();
+    styleSheet.onChanged();
+    styleSheet.startUpdates(false);
+    assertNotSame(file, styleSheet.getFile());
+    Ide.flushEdt();
   }
 
   @Test

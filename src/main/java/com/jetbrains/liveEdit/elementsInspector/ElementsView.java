@@ -35,6 +35,7 @@ import com.intellij.ui.AppUIUtil;
 import com.intellij.ui.content.Content;
 import com.intellij.util.DocumentUtil;
 import com.intellij.util.Function;
+import com.intellij.util.ObjectUtils;
 import com.intellij.util.Url;
 import com.intellij.util.io.socketConnection.ConnectionStatus;
 import com.intellij.util.io.socketConnection.SocketConnectionListener;
@@ -463,7 +464,7 @@ public class ElementsView implements Disposable {
 
     createPointers(nodeIdToOffset, 0);
 
-    Vm vm = connection.getVm();
+    Vm vm = connection == null ? null : connection.getVm();
     Url currentUrl = vm == null ? null : ((WipVm)vm).getCurrentUrl();
     VirtualFile realFile = currentUrl == null ? null : finder.findFile(currentUrl, project);
     // When the page's current URL maps to a project file, the generated PSI is linked to that file
@@ -515,9 +516,9 @@ public class ElementsView implements Disposable {
     final ElementHighlighterOnCaretChangeBase listener = new ActualDomElementHighlighterOnCaretChange(highlightExecutor);
     textEditor.getEditor().getCaretModel().addCaretListener(listener);
 
-    // The caret listener's cleanup is tied to the connection's lifetime. By then the view may
-    // already be disposed and textEditor null.
-    Disposer.register(connection, new Disposable() {
+    // The caret listener's cleanup is tied to the connection's lifetime, or to the view's once the
+    // connection has dropped. By then the view may already be disposed and textEditor null.
+    Disposer.register(ObjectUtils.notNull(connection, this), new Disposable() {
       @Override
       public void dispose() {
         if (textEditor != null) {

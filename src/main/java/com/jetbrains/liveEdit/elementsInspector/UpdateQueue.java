@@ -325,8 +325,8 @@ public class UpdateQueue implements Runnable {
       }
 
       formatChanged(unformatted);
-      // Set only after formatChanged runs, so finally disposes the gathered markers only when the
-      // batch ended early.
+      // Set only after formatChanged has disposed the gathered markers, so finally disposes them
+      // only when the batch ended early.
       rangeMarkersDisposed = true;
     }
     finally {
@@ -379,6 +379,7 @@ public class UpdateQueue implements Runnable {
       if (rangeMarker.isValid()) {
         codeFormatter.processRange(treeElement, rangeMarker);
       }
+      rangeMarker.dispose();
     }
   }
 
@@ -434,7 +435,7 @@ public class UpdateQueue implements Runnable {
             }
             else if (styleAttribute == null) {
               if (!StringUtil.isEmpty(value)) {
-                insertText(rangeMarker, "style=\"" + value + '"', unformatted);
+                insertText(rangeMarker, " style=\"" + value + '"', unformatted);
               }
             }
             else {

@@ -42,6 +42,7 @@ public abstract class AbstractAdjuster<T> extends ValueAdjusterFactory.ValueAdju
 
   @Override
   public void dispose() {
+    myMarker.dispose();
   }
 
   private void doSetValue(final Editor editor, final T newValue) {

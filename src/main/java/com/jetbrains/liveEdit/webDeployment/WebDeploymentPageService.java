@@ -58,6 +58,6 @@ public class WebDeploymentPageService extends PageService {
     // Also accepts subdomains: for host "a.example.com" and server "example.com" the index is 13 -
     // 11 - 1 = 1, which holds '.'. A host like "xexample.com" fails the dot check.
     int lastDotIndex = host.length() - serverHost.length() - 1;
-    return lastDotIndex > 0 && host.charAt(lastDotIndex) == '.' && host.endsWith(serverHost);
+    return lastDotIndex > 0 && host.charAt(lastDotIndex) == '.' && host.regionMatches(true, lastDotIndex + 1, serverHost, 0, serverHost.length());
   }
 }

@@ -68,6 +68,8 @@ public class ElementsViewTest {
     waitForText(ui, "title=", false);
     inspector.setProperty(project, ".box", SelectorSubject.AS_IS, "margin", "2px", true);
     waitForText(ui, "2px", true);
+    inspector.setProperty(project, "span", SelectorSubject.AS_IS, "color", "red", true);
+    waitForText(ui, "<span style=\"color: red;\">", true);
 
     VirtualFile file = TestHost.file(project, "index.html");
     Path path = Paths.get(file.getPath());
