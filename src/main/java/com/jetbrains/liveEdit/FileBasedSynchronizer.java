@@ -5,6 +5,7 @@ import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Condition;
+import com.intellij.pom.tree.events.ChangeInfo;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -134,8 +135,8 @@ public abstract class FileBasedSynchronizer extends PsiSynchronizer {
 
   @Override
   public boolean schedule(int changeType, @NotNull PsiElement child, @NotNull PsiElement parent, @NotNull PsiFile file) {
-    // for change type 3 the child itself is the affected element, otherwise its parent
-    PsiElement element = changeType == 3 ? child : parent;
+    // for a contents change the child itself is the affected element, otherwise its parent
+    PsiElement element = changeType == ChangeInfo.CONTENTS_CHANGED ? child : parent;
     // An erroneous element moves from the pending set to the error set, and the reverse on
     // success, so an element sits in at most one of them.
     if (PsiTreeUtil.hasErrorElements(element)) {

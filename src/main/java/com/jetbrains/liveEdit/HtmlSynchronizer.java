@@ -9,6 +9,7 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
+import com.intellij.pom.tree.events.ChangeInfo;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiWhiteSpace;
@@ -86,9 +87,9 @@ public class HtmlSynchronizer extends PsiSynchronizer {
         }
 
         switch (changeType) {
-          // changeType 0 with an attribute child: the attribute is marked NEW before the value
-          // check, so a later edit that completes the value still sees it as new.
-          case 0:
+          // An added attribute is marked NEW before the value check, so a later edit that completes
+          // the value still sees it as new.
+          case ChangeInfo.ADD:
             if (child instanceof XmlAttribute) {
               XmlAttribute attribute = (XmlAttribute)child;
               ELEMENT_STATE_KEY.set(attribute, ElementState.NEW);
@@ -100,7 +101,7 @@ public class HtmlSynchronizer extends PsiSynchronizer {
               }
             }
             break;
-          case 2:
+          case ChangeInfo.REPLACE:
             if (PsiUtilCore.hasErrorElementChild(child)) {
               // broken child: only remember that the tag is new
               if (child instanceof XmlTag && !reloadPageIfNeed((XmlTag)child, true)) {
@@ -109,7 +110,7 @@ public class HtmlSynchronizer extends PsiSynchronizer {
               return false;
             }
             break;
-          case 3:
+          case ChangeInfo.CONTENTS_CHANGED:
             if (PsiUtilCore.hasErrorElementChild(child)) {
               // broken child, don't touch
               return false;

@@ -590,7 +590,7 @@ public class UpdateQueue implements Runnable {
 
     @Override
     public void update(@Nullable RangeMarker rangeMarker, List<RangeMarker> unformatted) {
-      addChildNodes(data.nodes(), rangeMarker, 0, unformatted);
+      addChildNodes(data.nodes(), rangeMarker, NULL_NODE_ID, unformatted);
     }
   }
 
