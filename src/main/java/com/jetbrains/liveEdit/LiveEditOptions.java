@@ -42,37 +42,37 @@ public class LiveEditOptions implements PersistentStateComponent<LiveEditOptions
 
   // An unchanged value does nothing. Only changes from the user switch the manager service;
   // otherwise the value is just recorded.
-  public void setLiveEditing(boolean b, boolean fromUser) {
-    if (liveEditing == b) {
+  public void setLiveEditing(boolean value, boolean fromUser) {
+    if (liveEditing == value) {
       return;
     }
 
-    liveEditing = b;
+    liveEditing = value;
     if (fromUser) {
-      SwitchControlledProjectService.setServiceEnabled(LiveEditManager.class, b);
+      SwitchControlledProjectService.setServiceEnabled(LiveEditManager.class, value);
     }
   }
 
-  public void setLiveEditing(boolean b) {
-    setLiveEditing(b, false);
+  public void setLiveEditing(boolean value) {
+    setLiveEditing(value, false);
   }
 
-  public void setElementHighlighting(boolean b) {
-    setElementHighlighting(b, false);
+  public void setElementHighlighting(boolean value) {
+    setElementHighlighting(value, false);
   }
 
   public boolean isElementHighlighting() {
     return elementHighlighting;
   }
 
-  public void setElementHighlighting(boolean b, boolean fromUser) {
-    if (elementHighlighting == b) {
+  public void setElementHighlighting(boolean value, boolean fromUser) {
+    if (elementHighlighting == value) {
       return;
     }
 
-    elementHighlighting = b;
+    elementHighlighting = value;
     if (fromUser) {
-      ElementHighlighter.getInstance().setEnabled(b);
+      ElementHighlighter.getInstance().setEnabled(value);
     }
   }
 

@@ -78,7 +78,7 @@ class PageInspectorImpl extends PageInspector {
 
   @Override
   public boolean hasConnections(@NotNull Project project) {
-    return getActiveVmIterator2(project).hasNext();
+    return getActiveWipVmIterator(project).hasNext();
   }
 
   @Override
@@ -495,7 +495,7 @@ class PageInspectorImpl extends PageInspector {
   public void reloadPages(@NotNull Project project) {
     reloadInFirefox(project);
 
-    for (Iterator<WipVm> iterator = getActiveVmIterator2(project); iterator.hasNext(); ) {
+    for (Iterator<WipVm> iterator = getActiveWipVmIterator(project); iterator.hasNext(); ) {
       reloadPage(iterator.next().getCommandProcessor());
     }
   }
@@ -520,17 +520,17 @@ class PageInspectorImpl extends PageInspector {
               @Override
               public Void fun(EvaluateResult result) {
               //noinspection unchecked
-              final Map<String, Object> p = (Map<String, Object>)result.result().value();
+              final Map<String, Object> scrollPosition = (Map<String, Object>)result.result().value();
               // The reload is sent first. The scroll is restored only after the reload command has
               // completed.
               ActionCallback promise = commandProcessor.send(new Reload().ignoreCache(true));
               // The restore is skipped when both offsets round to zero. For example, x=0.4 and y=0
               // sends no window.scroll.
-              if (Math.round((Double)p.get("x")) != 0 || Math.round((Double)p.get("y")) != 0) {
+              if (Math.round((Double)scrollPosition.get("x")) != 0 || Math.round((Double)scrollPosition.get("y")) != 0) {
                 promise.doWhenDone(new Runnable() {
                   @Override
                   public void run() {
-                    commandProcessor.send(new Evaluate("window.scroll(" + p.get("x") + ", " + p.get("y") + ")"));
+                    commandProcessor.send(new Evaluate("window.scroll(" + scrollPosition.get("x") + ", " + scrollPosition.get("y") + ")"));
                   }
                 });
               }
@@ -558,7 +558,7 @@ class PageInspectorImpl extends PageInspector {
 
   @Override
   public void hideHighlight(@NotNull Project project) {
-    for (Iterator<WipVm> iterator = getActiveVmIterator2(project); iterator.hasNext(); ) {
+    for (Iterator<WipVm> iterator = getActiveWipVmIterator(project); iterator.hasNext(); ) {
       WipVm vm = iterator.next();
       // VMs that expose a RemoteDebugger use its inspector command. Other VMs use the protocol
       // command.
@@ -584,13 +584,13 @@ class PageInspectorImpl extends PageInspector {
   }
 
   @NotNull
-  private static Iterator<WipVm> getActiveVmIterator2(@NotNull Project project) {
+  private static Iterator<WipVm> getActiveWipVmIterator(@NotNull Project project) {
     if (project.isDisposed()) {
       return EmptyIterator.getInstance();
     }
 
     List<? extends ChromeDebugProcess> processes = getDebugProcesses(project);
-    return processes.isEmpty() ? EmptyIterator.<WipVm>getInstance() : new ActiveVmIterator2(processes);
+    return processes.isEmpty() ? EmptyIterator.<WipVm>getInstance() : new ActiveWipVmIterator(processes);
   }
 
   private static List<? extends ChromeDebugProcess> getDebugProcesses(Project project) {
@@ -631,11 +631,11 @@ class PageInspectorImpl extends PageInspector {
    * This is the same as ActiveVmIterator, but it yields every non-null WipVm regardless of
    * subtype.
    */
-  private final static class ActiveVmIterator2 extends AbstractIterator<WipVm> {
+  private final static class ActiveWipVmIterator extends AbstractIterator<WipVm> {
     private final List<? extends ChromeDebugProcess> processes;
     private int i = 0;
 
-    public ActiveVmIterator2(List<? extends ChromeDebugProcess> processes) {
+    public ActiveWipVmIterator(List<? extends ChromeDebugProcess> processes) {
       this.processes = processes;
     }
 

@@ -75,17 +75,17 @@ class CssNumberAdjusterFactory extends ValueAdjusterFactory {
 
           @Override
           protected void sync(Integer newValue) {
-            String v;
+            String value;
             StringBuilder builder = StringBuilderSpinAllocator.alloc();
             try {
               // For example, with "10px " before the number and "em" after it, newValue 42 gives
               // "10px 42em".
-              v = builder.append(textAround.first).append(newValue).append(textAround.second).toString();
+              value = builder.append(textAround.first).append(newValue).append(textAround.second).toString();
             } finally {
               StringBuilderSpinAllocator.dispose(builder);
             }
 
-            synchronizer.sync(v);
+            synchronizer.sync(value);
           }
 
           @Override

@@ -29,8 +29,8 @@ public abstract class ValueAdjusterFactory {
    */
   @Nullable
   public static ValueAdjuster forElement(@NotNull PsiElement element) {
-    for(ValueAdjusterFactory f: EP_NAME.getExtensions()) {
-      ValueAdjuster adjuster = f.createAdjuster(element);
+    for(ValueAdjusterFactory factory: EP_NAME.getExtensions()) {
+      ValueAdjuster adjuster = factory.createAdjuster(element);
       if (adjuster != null) {
         return adjuster;
       }
