@@ -192,7 +192,7 @@ public abstract class FileBasedSynchronizer extends PsiSynchronizer {
   protected abstract void sync(List<PsiFile> files);
 
   @Nullable
-  private static java.util.List<PsiFile> getPsiFiles(PsiElement[] elements) {
+  private static List<PsiFile> getPsiFiles(PsiElement[] elements) {
     List<PsiFile> files = null;
     List<PsiFile> blackListedFiles = null;
     for (PsiElement element : elements) {

@@ -74,7 +74,7 @@ public class LiveEditManager extends SwitchControlledProjectService {
   private final List<VirtualFile> ignoredFiles = new WeakList<VirtualFile>();
 
   public static LiveEditManager getInstance() {
-    return (LiveEditManager)StartupActivity.POST_STARTUP_ACTIVITY.findExtension(LiveEditManager.class);
+    return StartupActivity.POST_STARTUP_ACTIVITY.findExtension(LiveEditManager.class);
   }
 
   @Override
@@ -116,7 +116,7 @@ public class LiveEditManager extends SwitchControlledProjectService {
           return;
         }
 
-        Lookup lookup = (Lookup)event.getNewValue();
+        final Lookup lookup = (Lookup)event.getNewValue();
         if (lookup == null) {
           return;
         }
@@ -131,12 +131,11 @@ public class LiveEditManager extends SwitchControlledProjectService {
           return;
         }
 
-        final Lookup currentLookup = lookup;
         // Each synchronizer the factories produce listens to this lookup until it closes.
         RangeValueSynchronizerFactory.apply(element, file, LOOKUP_SYNCHRONIZER_FACTORY_EP_NAME, new Consumer<RangeValueSynchronizer>() {
           @Override
           public void consume(RangeValueSynchronizer synchronizer) {
-            currentLookup.addLookupListener(new LiveLookupListener(currentLookup, synchronizer));
+            lookup.addLookupListener(new LiveLookupListener(lookup, synchronizer));
           }
         });
       }

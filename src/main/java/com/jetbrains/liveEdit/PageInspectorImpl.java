@@ -26,6 +26,7 @@ import com.intellij.psi.css.CssStylesheet;
 import com.intellij.psi.css.CssTermList;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ArrayUtil;
+import com.intellij.util.Consumer;
 import com.intellij.util.Function;
 import com.intellij.util.ObjectUtils;
 import com.intellij.util.PairProcessor;
@@ -97,7 +98,7 @@ class PageInspectorImpl extends PageInspector {
     processStyleSheets(project, file, new PairProcessor<RemoteCssStyleSheet, WipCommandProcessor>() {
       @Override
       public boolean process(final RemoteCssStyleSheet styleSheet, final WipCommandProcessor commandProcessor) {
-        styleSheet.getFile().doWhenDone(new com.intellij.util.Consumer<CssFile>() {
+        styleSheet.getFile().doWhenDone(new Consumer<CssFile>() {
           @Override
           public void consume(@NotNull CssFile cssFile) {
             AccessToken token = ReadAction.start();
@@ -193,7 +194,7 @@ class PageInspectorImpl extends PageInspector {
               }
             });
           }
-        }).doWhenRejected(new com.intellij.util.Consumer<String>() {
+        }).doWhenRejected(new Consumer<String>() {
           @Override
           public void consume(String s) {
             LOG.error("Cannot get PSI CSS file: " + ObjectUtils.notNull(s, "internal error"));
@@ -219,8 +220,7 @@ class PageInspectorImpl extends PageInspector {
     int startColumn = startOffset - document.getLineStartOffset(startLine);
     int endLine = document.getLineNumber(endOffset);
     int endColumn = endOffset - document.getLineStartOffset(endLine);
-    SourceRange range = new SourceRange(startLine, startColumn, endLine, endColumn + 1);
-    return range;
+    return new SourceRange(startLine, startColumn, endLine, endColumn + 1);
   }
 
   @Override
@@ -274,7 +274,7 @@ class PageInspectorImpl extends PageInspector {
         doProcessStylesheets(asyncResult.getResult(), file, fileFinder, project, processor, commandProcessor);
       }
       else {
-        asyncResult.doWhenDone(new com.intellij.util.Consumer<List<RemoteCssStyleSheet>>() {
+        asyncResult.doWhenDone(new Consumer<List<RemoteCssStyleSheet>>() {
           @Override
           public void consume(List<RemoteCssStyleSheet> list) {
             doProcessStylesheets(list, file, fileFinder, project, processor, commandProcessor);

@@ -94,7 +94,7 @@ class RemoteCssStyleSheet {
       UndoConstants.DONT_RECORD_UNDO.set(virtualFile, Boolean.TRUE);
       FileDocumentManagerImpl.registerDocument(document, virtualFile);
 
-      PsiManager psiManager = com.intellij.psi.PsiManager.getInstance(project);
+      PsiManager psiManager = PsiManager.getInstance(project);
       AccessToken token = ReadAction.start();
       PsiFile psiFile;
       try {

@@ -243,7 +243,7 @@ public class UpdateQueue implements Runnable {
    * unformatted and reformatted together at the end.
    */
   private void doUpdateRegularTasks(NodeIdentifiable[] tasks, TIntObjectHashMap<RangeMarker> nodeIdToRangeMarker) {
-    List<RangeMarker> unformatted = new SmartList();
+    List<RangeMarker> unformatted = new SmartList<RangeMarker>();
     boolean rangeMarkersDisposed = false;
     document = elementsInspector.getDocument();
     // Tracks whether the PSI is stale, so commitDocument commits only when an edit has happened
@@ -463,7 +463,7 @@ public class UpdateQueue implements Runnable {
   @NotNull
   protected XmlTag getTag(RangeMarker rangeMarker) {
     XmlTag tag = getElement(rangeMarker, XmlTag.class);
-    elementsInspector.LOG.assertTrue(tag != null);
+    ElementsView.LOG.assertTrue(tag != null);
     return tag;
   }
 
@@ -472,7 +472,7 @@ public class UpdateQueue implements Runnable {
     XmlText xmlText = getElement(rangeMarker, XmlText.class);
     if (xmlText == null) {
       // No text element is expected only for an empty range, one that holds no text yet.
-      elementsInspector.LOG.assertTrue(rangeMarker.getStartOffset() == rangeMarker.getEndOffset(), "empty text, doesn't relates to any XmlText element");
+      ElementsView.LOG.assertTrue(rangeMarker.getStartOffset() == rangeMarker.getEndOffset(), "empty text, doesn't relates to any XmlText element");
     }
     return xmlText;
   }
@@ -485,8 +485,8 @@ public class UpdateQueue implements Runnable {
     }
 
     commitDocument();
-    XmlTagChild element = (XmlTagChild)PsiTreeUtil.getNonStrictParentOfType(elementsInspector.psiFile.findElementAt(rangeMarker.getStartOffset()), XmlTag.class, XmlText.class);
-    elementsInspector.LOG.assertTrue(element != null);
+    XmlTagChild element = PsiTreeUtil.getNonStrictParentOfType(elementsInspector.psiFile.findElementAt(rangeMarker.getStartOffset()), XmlTag.class, XmlText.class);
+    ElementsView.LOG.assertTrue(element != null);
     return element;
   }
 

@@ -93,7 +93,6 @@ public abstract class AbstractAdjuster<T> extends ValueAdjusterFactory.ValueAdju
 
   @Override
   public int getCurrentSliderValue() {
-    T currentValue = getCurrentRealValue();
-    return myMapper.getSliderValue(currentValue);
+    return myMapper.getSliderValue(getCurrentRealValue());
   }
 }
